@@ -109,6 +109,8 @@ public class ESNewsManager
 					
 			
 					String inputLine = in.readLine();
+					in.close();
+					client.getConnectionManager().shutdown();
 					if (inputLine.startsWith(PREFIX))
 					{
 						String respArray[] = inputLine.split(SEPARATOR);

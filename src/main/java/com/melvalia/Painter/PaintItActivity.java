@@ -53,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Single-screen finger painting. MyView keeps the drawing in an offscreen bitmap, while the
@@ -436,6 +437,7 @@ public class PaintItActivity extends Activity implements ColorPickerDialog.OnCol
                 HorizontalScrollView hsv = (HorizontalScrollView) findViewById(R.id.hsv);
                 hsv.setVisibility(View.GONE);
                 ad.setVisibility(View.GONE);
+                mMenuVisible = false;
         	}
         	else
         	{
@@ -473,11 +475,17 @@ public class PaintItActivity extends Activity implements ColorPickerDialog.OnCol
             {
            		File f = new File("/sdcard/paint.png");
             	FileOutputStream os = new FileOutputStream(f);
-            	// PNG is lossless, so the quality value of 75 has no effect. The same file path is
-            	// overwritten on every share.
-            	mMyView.mBitmap.compress(Bitmap.CompressFormat.PNG, 75, os);
-            	os.flush();
-            	os.close();
+            	try
+            	{
+	            	// PNG is lossless, so the quality value of 75 has no effect. The same file path is
+	            	// overwritten on every share.
+	            	mMyView.mBitmap.compress(Bitmap.CompressFormat.PNG, 75, os);
+	            	os.flush();
+            	}
+            	finally
+            	{
+	            	os.close();
+            	}
             	// insertImage stores the picture in the media store and returns a content URI. The
             	// share intent carries that URI, so the temporary file can be deleted after the
             	// chooser starts.
@@ -557,7 +565,7 @@ public class PaintItActivity extends Activity implements ColorPickerDialog.OnCol
 		public void onClick(View v)
 		{
 			Intent pictureActionIntent = new Intent(Intent.ACTION_PICK,
-			MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+			MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(pictureActionIntent,111);
 			if(mEraseMode)
 			{
@@ -930,9 +938,15 @@ public class PaintItActivity extends Activity implements ColorPickerDialog.OnCol
                         // The picked content URI is turned into a file path through the DATA
                         // column so BitmapFactory can read it by path.
                         Cursor c = getContentResolver().query(selectedImage, new String[] {Images.Media.DATA}, null, null, null);
-                        c.moveToFirst();
-                        imageFilePath = c.getString(0);
-                        c.close();
+                        try
+                        {
+	                        c.moveToFirst();
+	                        imageFilePath = c.getString(0);
+                        }
+                        finally
+                        {
+	                        c.close();
+                        }
                          
                         DisplayMetrics dm = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -998,20 +1012,29 @@ public class PaintItActivity extends Activity implements ColorPickerDialog.OnCol
         	File file = new File("/sdcard/paint/");
         	file.mkdir();
         	
-        	// Date fields are joined without separators or padding. getYear counts years from 1900
-        	// and getMonth counts from 0.
-        	String filePathTemp = "" + d.getYear() + d.getMonth() + d.getDate() + d.getHours() + d.getMinutes() + d.getSeconds();
+        	// Date fields are joined without separators, each after the year padded to two digits so
+        	// that different times give different names. getYear counts years from 1900 and getMonth
+        	// counts from 0.
+        	String filePathTemp = String.format(Locale.US, "%d%02d%02d%02d%02d%02d", d.getYear(), d.getMonth(), d.getDate(), d.getHours(), d.getMinutes(), d.getSeconds());
         	filePath = "/sdcard/paint/paint_" + filePathTemp + ".jpg";
         	file = new File(filePath);
             FileOutputStream os = new FileOutputStream(file);
-        	mMyView.mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-        	MediaStore.Images.Media.insertImage(v.getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
-            os.flush();
-        	os.close();
+            try
+            {
+	        	mMyView.mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+	        	MediaStore.Images.Media.insertImage(v.getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
+	            os.flush();
+            }
+            finally
+            {
+	        	os.close();
+            }
     	}
         catch(Exception e)
         {
             Log.e("MyLog", e.toString());
+            // The save failed, so no path is returned to be shown.
+            filePath = null;
         }
         
         return filePath;

@@ -57,6 +57,7 @@ public class PictureFilesTest
 		mActivity.findViewById(R.id.load).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(mActivity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, request.intent.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, request.intent.getData());
 		assertEquals(111, request.requestCode);
 		shadowOf(mActivity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picture));
 	}
@@ -85,6 +86,24 @@ public class PictureFilesTest
 		assertEquals("/sdcard/paint", saved.getParent());
 		assertTrue(saved.getName().matches("paint_\\d+\\.jpg"));
 		assertTrue(saved.delete());
+	}
+
+	@Test
+	public void aSaveThatCannotWriteShowsNoPath() throws Exception
+	{
+		File folder = new File("/sdcard/paint");
+		folder.delete();
+		assertTrue(folder.createNewFile());
+		try
+		{
+			int shown = ShadowToast.shownToastCount();
+			mActivity.findViewById(R.id.save).performClick();
+			assertEquals(shown, ShadowToast.shownToastCount());
+		}
+		finally
+		{
+			folder.delete();
+		}
 	}
 
 	@Test
