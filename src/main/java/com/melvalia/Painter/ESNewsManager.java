@@ -135,8 +135,8 @@ public class ESNewsManager
 						{
 							// Show news...
 							// Creates the intent
-							Intent shortcutIntent = new Intent(Intent.ACTION_VIEW);
-							shortcutIntent.setData(Uri.parse(PREFIX_URL_MARKET+respArray[NEWSSERVER_APPPACKAGE]));
+							Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+							marketIntent.setData(Uri.parse(PREFIX_URL_MARKET+respArray[NEWSSERVER_APPPACKAGE]));
 							Notification notification = new Notification(R.drawable.icon,
 									mAct.getResources().getString(R.string.electricsheepnews),
 									System.currentTimeMillis());
@@ -156,7 +156,7 @@ public class ESNewsManager
 							notification.setLatestEventInfo(mAct, 
 									notif_title, 
 									respArray[NEWSSERVER_APPNAME],
-									PendingIntent.getActivity(mAct, 0, shortcutIntent,PendingIntent.FLAG_UPDATE_CURRENT));
+									PendingIntent.getActivity(mAct, 0, marketIntent,PendingIntent.FLAG_UPDATE_CURRENT));
 							prefs.edit().putInt(PREF_NEWS_LAST, news_number).commit(); // Update news number!
 							mNM.notify(1, notification); // Show notification
 						}

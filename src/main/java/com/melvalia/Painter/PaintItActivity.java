@@ -1002,7 +1002,7 @@ public class PaintItActivity extends Activity implements ColorPickerDialog.OnCol
          }
     }
     
-    private String SaveThePicture(Context v)
+    private String SaveThePicture(Context context)
     {
     	String filePath = null;
     	Date d  = new java.util.Date();
@@ -1015,14 +1015,14 @@ public class PaintItActivity extends Activity implements ColorPickerDialog.OnCol
         	// Date fields are joined without separators, each after the year padded to two digits so
         	// that different times give different names. getYear counts years from 1900 and getMonth
         	// counts from 0.
-        	String filePathTemp = String.format(Locale.US, "%d%02d%02d%02d%02d%02d", d.getYear(), d.getMonth(), d.getDate(), d.getHours(), d.getMinutes(), d.getSeconds());
-        	filePath = "/sdcard/paint/paint_" + filePathTemp + ".jpg";
+        	String dateStamp = String.format(Locale.US, "%d%02d%02d%02d%02d%02d", d.getYear(), d.getMonth(), d.getDate(), d.getHours(), d.getMinutes(), d.getSeconds());
+        	filePath = "/sdcard/paint/paint_" + dateStamp + ".jpg";
         	file = new File(filePath);
             FileOutputStream os = new FileOutputStream(file);
             try
             {
 	        	mMyView.mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-	        	MediaStore.Images.Media.insertImage(v.getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
+	        	MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
 	            os.flush();
             }
             finally
@@ -1042,18 +1042,18 @@ public class PaintItActivity extends Activity implements ColorPickerDialog.OnCol
     
     public boolean isFirstTime(String pKey) 
     {
-    	SharedPreferences mPref = getPreferences(MODE_PRIVATE);
+    	SharedPreferences prefs = getPreferences(MODE_PRIVATE);
     	// The first call for a key returns true and stores false, so later calls for that key
     	// return false.
-    	boolean ranBefore = mPref.getBoolean(pKey, true);
-    	if (ranBefore) 
+    	boolean firstTime = prefs.getBoolean(pKey, true);
+    	if (firstTime) 
     	{
     		// first time
-    		Editor editor = mPref.edit();
+    		Editor editor = prefs.edit();
     		editor.putBoolean(pKey, false);
     		editor.commit();
     	}
-    	return ranBefore;
+    	return firstTime;
     }
 	
     public int getVersionCode()
