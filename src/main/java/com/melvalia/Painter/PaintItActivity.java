@@ -182,7 +182,7 @@ public class PaintItActivity extends Activity implements ColorPickerDialog.OnCol
 			mY = y;
 			// Colour is applied at touch down, so a colour change during a stroke only affects the
 			// next one.
-			mPaint.setColor((int) mCurrentStrokeColor);
+			mPaint.setColor(mCurrentStrokeColor);
 		}
 		private void touch_move(float x, float y) 
 		{
@@ -416,7 +416,7 @@ public class PaintItActivity extends Activity implements ColorPickerDialog.OnCol
 		{
 			FlurryAgent.onEvent("Menu autres applis", null);
 			
-			Intent i = new Intent("android.intent.action.VIEW", 
+			Intent i = new Intent(Intent.ACTION_VIEW, 
                Uri.parse("market://search?q=pub:SamplePublisher"));
 			startActivity(i);
 		}
@@ -597,16 +597,16 @@ public class PaintItActivity extends Activity implements ColorPickerDialog.OnCol
 						case 0:
 						{
 							FlurryAgent.onEvent("Blog", null);
-							Intent i = new Intent("android.intent.action.VIEW", 
+							Intent i = new Intent(Intent.ACTION_VIEW, 
 							               Uri.parse("http://blog.painter.example/"));
 							startActivity(i);
 						}
 						break;
 						case 1:
 						{
-							Intent intent = new Intent("android.intent.action.VIEW", 
+							Intent intent = new Intent(Intent.ACTION_VIEW, 
 							                Uri.parse("mailto:support@painter.example"));	
-							intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "About " + getString(R.string.app_name) + " " + getVersionName(getPackageManager(), getPackageName())+ " on " + Build.MODEL + " " + Build.VERSION.RELEASE);
+							intent.putExtra(Intent.EXTRA_SUBJECT, "About " + getString(R.string.app_name) + " " + getVersionName(getPackageManager(), getPackageName())+ " on " + Build.MODEL + " " + Build.VERSION.RELEASE);
 							startActivity(intent);
 						}
 						break;
@@ -718,21 +718,21 @@ public class PaintItActivity extends Activity implements ColorPickerDialog.OnCol
                 		break;
                 	case 2:
                 		
-                		Intent intent = new Intent("android.intent.action.VIEW", 
+                		Intent intent = new Intent(Intent.ACTION_VIEW, 
         				Uri.parse("mailto:support@painter.example"));
-    					intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "About " + getString(R.string.app_name) + " " + getVersionName(getPackageManager(), getPackageName())+ " on " + Build.MODEL + " " + Build.VERSION.RELEASE);
+    					intent.putExtra(Intent.EXTRA_SUBJECT, "About " + getString(R.string.app_name) + " " + getVersionName(getPackageManager(), getPackageName())+ " on " + Build.MODEL + " " + Build.VERSION.RELEASE);
     					final_activity.startActivity(intent);
                 		break;
                 	case 3:
                 		{
-                			intent = new Intent("android.intent.action.VIEW",
+                			intent = new Intent(Intent.ACTION_VIEW,
                 			Uri.parse("http://blog.painter.example/"));
                 			final_activity.startActivity(intent);
                 		}
                 		break;
                 	case 4:
                 		{
-                			intent = new Intent("android.intent.action.VIEW",
+                			intent = new Intent(Intent.ACTION_VIEW,
                 			Uri.parse("http://market.android.com/search?q=pub:SamplePublisher"));
                 			final_activity.startActivity(intent);
                 		}
@@ -808,7 +808,7 @@ public class PaintItActivity extends Activity implements ColorPickerDialog.OnCol
 		    	mMenuVisible = false;
 		    	// Build.VERSION.SDK is the API level as a string; the slide animations are only
 		    	// used above level 3.
-		    	if(sdkVersion > 3)
+		    	if(sdkVersion > Build.VERSION_CODES.CUPCAKE)
 		    	{
 		    		TranslateAnimation anim = new TranslateAnimation(0, 0, 0, hsv.getHeight());
 		    		anim.setInterpolator(AnimationUtils.loadInterpolator(this, android.R.anim.anticipate_interpolator));
@@ -828,7 +828,7 @@ public class PaintItActivity extends Activity implements ColorPickerDialog.OnCol
 		    	hsv.setVisibility(View.VISIBLE);
 			    ad.setVisibility(View.VISIBLE);
 
-			    if(sdkVersion > 3)
+			    if(sdkVersion > Build.VERSION_CODES.CUPCAKE)
 			    {
 			    	// Shows top menu w/ animation
 			    	TranslateAnimation anim = new TranslateAnimation(0, 0, hsv.getHeight(), 0);
@@ -893,9 +893,9 @@ public class PaintItActivity extends Activity implements ColorPickerDialog.OnCol
         HashMap<String, String> parameters = new HashMap<String, String>(); 
         WebView myWebView = new WebView(this); 
         parameters.put("UserAgent", myWebView.getSettings().getUserAgentString()); 
-        parameters.put("Version", android.os.Build.VERSION.RELEASE);
-        parameters.put("Model", android.os.Build.MODEL);
-        parameters.put("Tags", android.os.Build.TAGS);
+        parameters.put("Version", Build.VERSION.RELEASE);
+        parameters.put("Model", Build.MODEL);
+        parameters.put("Tags", Build.TAGS);
         
         TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         // Concatenating with "" turns a null value into the text "null" instead of storing null.
@@ -983,8 +983,7 @@ public class PaintItActivity extends Activity implements ColorPickerDialog.OnCol
                         // The image is stretched to exactly the screen size, so its aspect ratio
                         // is not kept. It is then drawn at the top-left of the drawing bitmap over
                         // whatever was there.
-                        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, dm.widthPixels, dm.heightPixels, true);
-                        bitmap = scaled;
+                        bitmap = Bitmap.createScaledBitmap(bitmap, dm.widthPixels, dm.heightPixels, true);
                         } 
                       	catch (Exception e)
                         {
@@ -1005,7 +1004,7 @@ public class PaintItActivity extends Activity implements ColorPickerDialog.OnCol
     private String SaveThePicture(Context context)
     {
     	String filePath = null;
-    	Date d  = new java.util.Date();
+    	Date d  = new Date();
         
         try
         {
